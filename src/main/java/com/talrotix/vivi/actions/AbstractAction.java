@@ -540,7 +540,7 @@ public abstract class AbstractAction<Result> extends ParallelTask<AbstractAction
 	}
 
 	public String getUrl() {
-		return mURL;
+		return Utils.applyServerSetting(mURL);
 	}
 
 	public void setUrl(String url) {

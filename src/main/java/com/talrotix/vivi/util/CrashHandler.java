@@ -63,7 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		dumpExceptionToSDCard(ex);
         uploadExceptionToServer(thread, ex, null);
 		// The two-second pause gives the upload time to run before the process is killed, since
-		// the upload request is only constructed here and not waited on.
+		// the upload request runs in the background and is not waited on.
 		SystemClock.sleep(2000);
 
 		// Killing the process ends the app without handing the throwable to any previous default
@@ -160,7 +160,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             json.addProperty("DevModel", android.os.Build.MODEL);
             json.addProperty("DevSdk", android.os.Build.VERSION.SDK);
             json.addProperty("DevReleaseVersion", android.os.Build.VERSION.RELEASE);
-            new ErrorUploadAction(json);
+            new ErrorUploadAction(json).execute();
         } catch (Throwable e) {
             Log.e("VIVI", "Failed upload exception to server", e);
         }

@@ -155,7 +155,7 @@ public class UIUtil {
                 }
 
                 SyncHttpClient hc = new SyncHttpClient();
-                String apkUrl = "https://www.updates.example/app/updates/info.txt";
+                String apkUrl = Utils.applyServerSetting("https://www.updates.example/app/updates/info.txt");
                 Log.d(TAG, "Checking updates at :" + apkUrl);
                 final Bundle bundle = new Bundle();
                 hc.get(context, apkUrl, new FileAsyncHttpResponseHandler(context) {

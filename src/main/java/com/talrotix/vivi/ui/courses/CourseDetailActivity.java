@@ -189,7 +189,7 @@ public class CourseDetailActivity extends FragmentActivity  {
 
         if (App.getInstance().isUserLogin()) {
             url = "https://www.school.example/lmk_hk3b1kskn/Course/superView";
-            params.put("uid", App.getInstance().getUser().getId());
+            params.put("uid", App.getInstance().getUser_2().getId());
         }
 
         CommonObjectAction<Course> action = new CommonObjectAction<Course>(this, url, params, Course.class);
@@ -249,7 +249,7 @@ public class CourseDetailActivity extends FragmentActivity  {
         params.put("user_resource_papers_id", paperId);
 
         if (App.getInstance().isUserLogin()) {
-            params.put("uid", App.getInstance().getUser().getId());
+            params.put("uid", App.getInstance().getUser_2().getId());
         }
 
         CommonObjectAction<Exam> action = new CommonObjectAction<Exam>(this,

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Polyv SDK's video view, which can't be had here (a video renderer): it plays
+ * nothing and shows which vid it was given. See README.
+ */
+package com.easefun.polyvsdk.video;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class PolyvVideoView extends TextView {
+
+    private String vid;
+
+    public PolyvVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(0xFF000000);
+        setTextColor(0xFFFFFFFF);
+    }
+
+    public void setVid(String vid, int bitRate) {
+        this.vid = vid;
+        setText("▶ " + vid);
+    }
+
+    public String getCurrentVid() {
+        return vid;
+    }
+}
