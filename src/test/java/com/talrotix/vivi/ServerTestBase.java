@@ -10,10 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrotix.vivi.actions.AbstractAction;
+import com.talrotix.vivi.actions.JSONObjectAction;
 import com.talrotix.vivi.server.ViviServer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
@@ -70,8 +74,25 @@ public abstract class ServerTestBase {
     /**
      * Logs the seed user in as LoginActivity would leave it.
      */
-    protected void login() throws Exception {
-        app().saveUser(new JSONObject(server.userJson("13800000001")));
+    protected void login() {
+        Map<String, String> params = new HashMap<>();
+        params.put("account", "13800000001");
+        params.put("password", "123456");
+        final JSONObject[] user = new JSONObject[1];
+        new JSONObjectAction(app(), "https://www.viviks.com/lmk_hk3b1kskn/User/login", params)
+                .execute(new AbstractAction.UICallBack<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject result, AbstractAction.ActionResult respResult) {
+                        user[0] = result;
+                    }
+
+                    @Override
+                    public void onFailure(AbstractAction.ActionError error, AbstractAction.ActionResult<JSONObject> respResult) {
+                        throw new AssertionError(error.getMessage());
+                    }
+                });
+        settle();
+        app().saveUser(user[0]);
     }
 
     protected static <A extends Activity> A start(Class<A> cls, Intent intent) {
