@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.talrotix.vivi.ui.FamousTeachersActivity;
 import com.talrotix.vivi.ui.TrainingTrends.TrainingTrendsActivity;
 import com.talrotix.vivi.ui.common.NewsActivity;
+import com.talrotix.vivi.ui.micro.MyMicroListActivity;
+import com.talrotix.vivi.views.ptr.PTRListFragment;
 
 import java.util.List;
 
@@ -65,6 +67,19 @@ public class NewsTest extends ServerTestBase {
         for (String title : shown.subList(1, shown.size())) {
             assertTrue(title, !policy.contains(title));
         }
+    }
+
+    @Test
+    public void refusedLoadShowsTheServersMessageAndTheListStillReloads() throws Exception {
+        app().saveUser(new org.json.JSONObject("{\"id\":\"999\",\"real_name\":\"无此人\"}"));
+        MyMicroListActivity micro = start(MyMicroListActivity.class, new Intent(app(), MyMicroListActivity.class));
+        assertEquals("请先登录", lastToast());
+        assertEquals(0, list(micro).getAdapter().getCount());
+
+        login();
+        ((PTRListFragment<?>) micro.getSupportFragmentManager().findFragmentById(android.R.id.content)).refresh();
+        settle();
+        assertTrue(list(micro).getAdapter().getCount() > 0);
     }
 
     @Test
