@@ -32,6 +32,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ServerTestBase.trackTasks();
         ViviServer server = ViviServer.start(Integer.getInteger("vivi.port", 0));
         System.setProperty("vivi.server", server.getBaseUrl());
         try {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +17,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,10 +38,32 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class ServerTestBase {
     protected ViviServer server;
 
+    /** Background tasks handed out and not yet finished. */
+    private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
+    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+
     @Before
     public void startServer() throws Exception {
+        trackTasks();
         server = ViviServer.start(0);
         System.setProperty("vivi.server", server.getBaseUrl());
+    }
+
+    /**
+     * Counts every AsyncTask from its hand-out on, so settle() can't miss one whose thread has not
+     * started yet.
+     */
+    public static void trackTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            IN_FLIGHT.incrementAndGet();
+            POOL.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    IN_FLIGHT.decrementAndGet();
+                }
+            });
+        });
     }
 
     @After
@@ -57,7 +81,6 @@ public abstract class ServerTestBase {
      * handed to the UI.
      */
     public static void settle() {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
         do {
             shadowOf(getMainLooper()).idle();
@@ -66,8 +89,7 @@ public abstract class ServerTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        } while ((executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()
-                || !shadowOf(getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+        } while ((IN_FLIGHT.get() > 0 || !shadowOf(getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
         shadowOf(getMainLooper()).idle();
     }
 
