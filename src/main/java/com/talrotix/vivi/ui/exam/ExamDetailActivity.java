@@ -331,9 +331,6 @@ public class ExamDetailActivity extends FragmentActivity {
                             // others.
                             mCurrentQuestion.getUserChoice().clear();
                             if (isChecked) {
-                                mCurrentQuestion.getUserChoice().add(
-                                        option.getId());
-
                                 // Unchecking the other boxes calls this listener again with
                                 // isChecked false. That clears the list, so the chosen id is added
                                 // only after those calls would have run. The order relies on the
@@ -343,6 +340,8 @@ public class ExamDetailActivity extends FragmentActivity {
                                         box.setChecked(false);
                                     }
                                 }
+                                mCurrentQuestion.getUserChoice().add(
+                                        option.getId());
                             }
                             break;
                         case MULIPLE_CHOICE:
