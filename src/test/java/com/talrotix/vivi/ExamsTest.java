@@ -46,27 +46,16 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The exam tab, taking a paper, results, free practice, my exams, transcripts and favourites.
  */
 public class ExamsTest extends ServerTestBase {
-
-    /**
-     * Runs each request's background part at once on the calling thread (its result still comes
-     * through the main looper), so settle() never returns before a just-started request has run.
-     */
-    @Before
-    public void runRequestsInOrder() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     /** Posts to the server as the seed user and returns the reply's body. */
     private JSONObject post(String path, Map<String, Object> params) {
