@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.easefun.polyvsdk.video.PolyvVideoView;
@@ -61,7 +60,7 @@ public class CoursesTest extends ServerTestBase {
 
     /** The next started activity's class and the ids of the items it got under EXTRA_DATA. */
     private static String nextOrder() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = next();
         assertEquals(SubmitOrderActivity.class.getName(), next.getComponent().getClassName());
         List<String> ids = new ArrayList<>();
         for (Parcelable p : next.<Parcelable>getParcelableArrayListExtra("EXTRA_DATA")) {
