@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 课程 tab: the majors (Specialty/index, then Goods/index, both cached on App) as tabs over a
- * pager whose pages are FragmentCourseList.
+ * 课程 tab: the majors (Specialty/index, then Goods/index) as tabs over a pager whose pages are
+ * FragmentCourseList.
  */
 public class FragmentCourses extends Fragment {
 
@@ -51,12 +51,12 @@ public class FragmentCourses extends Fragment {
     }
 
     /**
-     * The majors first, then the goods; each list comes from the App cache when it holds any.
+     * The majors (cached on App and shared with the exam tab), then the goods. The goods stay
+     * here: App's special majors hold only the common basic course the exam tab keeps.
      */
     private void loadMajors(final boolean goods) {
-        final List<Major> cache = goods ? App.getInstance().getSpecialMajors() : App.getInstance().getMajors();
-        if (!cache.isEmpty()) {
-            loaded(goods);
+        if (!goods && !App.getInstance().getMajors().isEmpty()) {
+            loadMajors(true);
             return;
         }
         mLoadingView.setVisibility(View.VISIBLE);
@@ -68,8 +68,16 @@ public class FragmentCourses extends Fragment {
                         for (Major major : result.getItems()) {
                             major.setType(goods ? Major.Type.GOODS : Major.Type.MAJOR);
                         }
-                        cache.addAll(result.getItems());
-                        loaded(goods);
+                        if (!goods) {
+                            App.getInstance().getMajors().addAll(result.getItems());
+                            loadMajors(true);
+                            return;
+                        }
+                        mLoadingView.setVisibility(View.GONE);
+                        mMajors.clear();
+                        mMajors.addAll(App.getInstance().getMajors());
+                        mMajors.addAll(result.getItems());
+                        mViewPager.getAdapter().notifyDataSetChanged();
                     }
 
                     @Override
@@ -78,18 +86,6 @@ public class FragmentCourses extends Fragment {
                         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
-    }
-
-    private void loaded(boolean goods) {
-        if (!goods) {
-            loadMajors(true);
-            return;
-        }
-        mLoadingView.setVisibility(View.GONE);
-        mMajors.clear();
-        mMajors.addAll(App.getInstance().getMajors());
-        mMajors.addAll(App.getInstance().getSpecialMajors());
-        mViewPager.getAdapter().notifyDataSetChanged();
     }
 
     private class MajorsAdapter extends FragmentPagerAdapter {

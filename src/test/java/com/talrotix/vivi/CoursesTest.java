@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTabHost;
 import androidx.viewpager.widget.ViewPager;
 
 import com.easefun.polyvsdk.video.PolyvVideoView;
@@ -147,17 +148,25 @@ public class CoursesTest extends ServerTestBase {
         post("Orders/step2", p);
     }
 
-    @Test
-    public void courseTabShowsMajorsAsTabsWithTheirCoursesAndBuysAll() {
-        MainActivity main = start(MainActivity.class, new Intent(app(), MainActivity.class)
-                .putExtra("EXTRA_DATA", MainActivity.TAB_NAMES_COURSE));
+    private static final List<String> MAJORS = Arrays.asList("会计从业", "证券从业", "公共基础课", "考前冲刺套餐");
+
+    private static List<String> tabNames(MainActivity main) {
         Fragment courses = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_NAMES_COURSE);
         TabLayout tabs = courses.getView().findViewById(R.id.tabLayout);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             names.add(tabs.getTabAt(i).getText().toString());
         }
-        assertEquals(Arrays.asList("会计从业", "证券从业", "公共基础课", "考前冲刺套餐"), names);
+        return names;
+    }
+
+    @Test
+    public void courseTabShowsMajorsAsTabsWithTheirCoursesAndBuysAll() {
+        MainActivity main = start(MainActivity.class, new Intent(app(), MainActivity.class)
+                .putExtra("EXTRA_DATA", MainActivity.TAB_NAMES_COURSE));
+        Fragment courses = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_NAMES_COURSE);
+        TabLayout tabs = courses.getView().findViewById(R.id.tabLayout);
+        assertEquals(MAJORS, tabNames(main));
 
         ViewPager pager = courses.getView().findViewById(R.id.view_pager);
         tabs.getTabAt(2).select();
@@ -173,6 +182,21 @@ public class CoursesTest extends ServerTestBase {
         assertEquals("Major 1", nextOrder());
         cell(grid, 0).performClick();
         assertEquals(CourseDetailActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void courseAndExamTabsShareTheMajorsButNotTheGoods() {
+        MainActivity main = start(MainActivity.class, new Intent(app(), MainActivity.class)
+                .putExtra("EXTRA_DATA", MainActivity.TAB_NAMES_EXAM));
+        AdapterView<?> specialties = main.findViewById(R.id.grid_view_1);
+        assertEquals(3, specialties.getCount());
+        FragmentTabHost host = main.findViewById(android.R.id.tabhost);
+        host.setCurrentTab(1);
+        settle();
+        assertEquals(MAJORS, tabNames(main));
+        host.setCurrentTab(2);
+        settle();
+        assertEquals(3, specialties.getCount());
     }
 
     @Test
