@@ -273,14 +273,14 @@ public class CoursesTest extends ServerTestBase {
         login();
         PolyvPlayerActivity free = player("4");
         PolyvVideoView video = free.findViewById(R.id.video_view);
-        assertEquals("vid_law_01", video.getCurrentVid());
+        assertEquals("▶ vid_law_01", video.getText().toString());
         List<View> rows = lessons(free);
         assertEquals(Arrays.asList("课时2.", "会计工作管理", "11:00", "播放"), texts(rows.get(1)));
         rows.get(1).findViewById(R.id.id_action).performClick();
-        assertEquals("vid_law_02", video.getCurrentVid());
+        assertEquals("▶ vid_law_02", video.getText().toString());
 
         PolyvPlayerActivity paid = player("3");
-        assertNull(((PolyvVideoView) paid.findViewById(R.id.video_view)).getCurrentVid());
+        assertEquals("购买后可观看", ((PolyvVideoView) paid.findViewById(R.id.video_view)).getText().toString());
         rows = lessons(paid);
         assertEquals(3, rows.size());
         assertEquals("购买", texts(rows.get(2)).get(3));
@@ -295,14 +295,14 @@ public class CoursesTest extends ServerTestBase {
         buy("video", "1", 500);
         PolyvPlayerActivity player = player("2");
         PolyvVideoView video = player.findViewById(R.id.video_view);
-        assertNull(video.getCurrentVid());
+        assertEquals("购买后可观看", video.getText().toString());
         List<String> actions = new ArrayList<>();
         for (View row : lessons(player)) {
             actions.add(texts(row.findViewById(R.id.id_action)).get(0));
         }
         assertEquals(Arrays.asList("播放", "购买", "购买"), actions);
         lessons(player).get(0).findViewById(R.id.id_action).performClick();
-        assertEquals("vid_acc_01", video.getCurrentVid());
+        assertEquals("▶ vid_acc_01", video.getText().toString());
     }
 
     /** The texts of each row of the search results. */

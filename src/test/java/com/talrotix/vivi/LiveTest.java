@@ -75,7 +75,7 @@ public class LiveTest extends ServerTestBase {
 
     private static void assertPlays(String name, String vid) {
         LiveReviewActivity review = startNext(LiveReviewActivity.class);
-        assertEquals(vid, ((PolyvVideoView) review.findViewById(R.id.video_view)).getCurrentVid());
+        assertEquals("▶ " + vid, ((PolyvVideoView) review.findViewById(R.id.video_view)).getText().toString());
         assertTrue(shown(review).contains(name));
     }
 

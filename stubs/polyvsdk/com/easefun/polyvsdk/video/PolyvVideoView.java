@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 public class PolyvVideoView extends TextView {
 
-    private String vid;
-
     public PolyvVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
@@ -21,11 +19,6 @@ public class PolyvVideoView extends TextView {
     }
 
     public void setVid(String vid, int bitRate) {
-        this.vid = vid;
         setText("▶ " + vid);
-    }
-
-    public String getCurrentVid() {
-        return vid;
     }
 }

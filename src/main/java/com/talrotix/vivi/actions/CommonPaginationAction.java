@@ -48,8 +48,6 @@ public class CommonPaginationAction<T> extends PaginationAction<T> {
 	@SuppressWarnings("unchecked")
 	protected Pagination<T> createRespObject(JSONObject jobj) throws JSONException {
 		Pagination<T> pagination = new Pagination<T>();
-		pagination.setPageNum(mPageNum);
-		pagination.setPageSize(mPageSize);
 		pagination.setTotal(jobj.optInt("total"));
 		JSONArray contents = jobj.optJSONArray("contents");
 		for (int i = 0; contents != null && i < contents.length(); i++) {

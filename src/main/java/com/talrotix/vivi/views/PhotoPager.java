@@ -89,10 +89,6 @@ public class PhotoPager extends FrameLayout {
         });
     }
 
-    public ViewPager getPager() {
-        return mPager;
-    }
-
     public void addPhotos(FragmentManager fm, List<Ad> ads) {
         hideLoading();
         mAds.addAll(ads);
