@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talrotix.vivi.actions.AbstractAction;
-import com.talrotix.vivi.actions.JSONObjectAction;
 import com.talrotix.vivi.server.ViviServer;
 import com.talrotix.vivi.ui.ChangePwdActivity;
 import com.talrotix.vivi.ui.LoginActivity;
@@ -25,9 +23,7 @@ import com.talrotix.vivi.ui.settings.UserInfoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
@@ -77,25 +73,6 @@ public class AccountTest extends ServerTestBase {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         settle();
-    }
-
-    /** A server call as the app makes it; the reply's body. */
-    static JSONObject post(String path, Map<String, ?> params) {
-        final JSONObject[] body = new JSONObject[1];
-        new JSONObjectAction(app(), "https://www.viviks.com/lmk_hk3b1kskn/" + path, params)
-                .execute(new AbstractAction.UICallBack<JSONObject>() {
-                    @Override
-                    public void onSuccess(JSONObject result, AbstractAction.ActionResult respResult) {
-                        body[0] = result;
-                    }
-
-                    @Override
-                    public void onFailure(AbstractAction.ActionError error, AbstractAction.ActionResult<JSONObject> respResult) {
-                        throw new AssertionError(error.getMessage());
-                    }
-                });
-        settle();
-        return body[0];
     }
 
     private static LoginActivity loginWith(String account, String password) {

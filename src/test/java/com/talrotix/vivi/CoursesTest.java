@@ -22,11 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.google.android.material.tabs.TabLayout;
-import com.talrotix.vivi.actions.AbstractAction;
-import com.talrotix.vivi.actions.JSONObjectAction;
 import com.talrotix.vivi.model.BaseModel;
 import com.talrotix.vivi.model.Course;
-import com.talrotix.vivi.server.ViviServer;
 import com.talrotix.vivi.ui.LoginActivity;
 import com.talrotix.vivi.ui.common.FragmentVideoList;
 import com.talrotix.vivi.ui.common.SearchActivity;
@@ -44,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -107,45 +103,6 @@ public class CoursesTest extends ServerTestBase {
             }
         }
         return rows;
-    }
-
-    private JSONObject post(String path, Map<String, ?> params) {
-        final JSONObject[] out = new JSONObject[1];
-        new JSONObjectAction(app(), "https://www.viviks.com/lmk_hk3b1kskn/" + path, params)
-                .execute(new AbstractAction.UICallBack<JSONObject>() {
-                    @Override
-                    public void onSuccess(JSONObject result, AbstractAction.ActionResult respResult) {
-                        out[0] = result;
-                    }
-
-                    @Override
-                    public void onFailure(AbstractAction.ActionError error, AbstractAction.ActionResult<JSONObject> respResult) {
-                        throw new AssertionError(error.getMessage());
-                    }
-                });
-        settle();
-        return out[0];
-    }
-
-    /** The logged-in user recharges the price (billing set paid for this call), orders and pays. */
-    private void buy(String kind, String id, int cents) {
-        Map<String, Object> p = new HashMap<>();
-        p.put("uid", app().getUser_2().getId());
-        if (cents > 0) {
-            p.put("amount", cents);
-            ViviServer.setBillingPaid(true);
-            try {
-                post("recharge/create", p);
-            } finally {
-                ViviServer.setBillingPaid(false);
-            }
-        }
-        p.put("order", Collections.singletonMap(kind, Collections.singletonList(id)));
-        JSONObject order = post("Orders/step1", p);
-        p.put("password", "123456");
-        p.put("order_id", order.optString("order_id"));
-        p.put("total_price", order.optString("total_price"));
-        post("Orders/step2", p);
     }
 
     private static final List<String> MAJORS = Arrays.asList("会计从业", "证券从业", "公共基础课", "考前冲刺套餐");

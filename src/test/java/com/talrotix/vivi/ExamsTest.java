@@ -21,10 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.talrotix.vivi.actions.AbstractAction;
-import com.talrotix.vivi.actions.JSONObjectAction;
 import com.talrotix.vivi.model.Exam;
-import com.talrotix.vivi.server.ViviServer;
 import com.talrotix.vivi.ui.LoginActivity;
 import com.talrotix.vivi.ui.exam.CommonBasicCoursePaperListActivity;
 import com.talrotix.vivi.ui.exam.ExamDetailActivity;
@@ -40,7 +37,6 @@ import com.talrotix.vivi.ui.settings.MyPapersActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,28 +53,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class ExamsTest extends ServerTestBase {
 
-    /** Posts to the server as the seed user and returns the reply's body. */
-    private JSONObject post(String path, Map<String, Object> params) {
-        params.put("uid", "1");
-        final JSONObject[] out = new JSONObject[1];
-        new JSONObjectAction(app(), "https://www.exam-portal.example/lmk_hk3b1kskn/" + path, params)
-                .execute(new AbstractAction.UICallBack<JSONObject>() {
-                    @Override
-                    public void onSuccess(JSONObject result, AbstractAction.ActionResult respResult) {
-                        out[0] = result;
-                    }
-
-                    @Override
-                    public void onFailure(AbstractAction.ActionError error, AbstractAction.ActionResult<JSONObject> respResult) {
-                        throw new AssertionError(path + ": " + error.getMessage());
-                    }
-                });
-        settle();
-        return out[0];
-    }
-
     private static Map<String, Object> params(Object... kv) {
         Map<String, Object> m = new HashMap<>();
+        m.put("uid", "1");
         for (int i = 0; i < kv.length; i += 2) {
             m.put((String) kv[i], kv[i + 1]);
         }
@@ -87,17 +64,7 @@ public class ExamsTest extends ServerTestBase {
 
     /** Buys a paper for the seed user (recharging its price first) and returns its paper record id. */
     private String own(String paperId, int price) throws Exception {
-        if (price > 0) {
-            ViviServer.setBillingPaid(true);
-            try {
-                post("recharge/create", params("amount", price));
-            } finally {
-                ViviServer.setBillingPaid(false);
-            }
-        }
-        JSONObject order = post("Orders/step1", params("order", params("papers", Collections.singletonList(paperId))));
-        post("Orders/step2", params("order_id", order.getString("order_id"), "total_price", order.getString("total_price"),
-                "password", "123456"));
+        buy("papers", paperId, price);
         return post("Papers/myPapersList", params()).getJSONArray("contents").getJSONObject(0).getString("user_resource_papers_id");
     }
 

@@ -1,7 +1,6 @@
 package com.talrotix.vivi;
 
 import static com.talrotix.vivi.AccountTest.click;
-import static com.talrotix.vivi.AccountTest.post;
 import static com.talrotix.vivi.AccountTest.returnTo;
 import static com.talrotix.vivi.AccountTest.type;
 import static org.junit.Assert.assertEquals;

@@ -14,6 +14,7 @@ import com.talrotix.vivi.actions.JSONObjectAction;
 import com.talrotix.vivi.server.ViviServer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,28 +94,57 @@ public abstract class ServerTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    /**
-     * Logs the seed user in as LoginActivity would leave it.
-     */
-    protected void login() {
-        Map<String, String> params = new HashMap<>();
-        params.put("account", "13800000001");
-        params.put("password", "123456");
-        final JSONObject[] user = new JSONObject[1];
-        new JSONObjectAction(app(), "https://www.viviks.com/lmk_hk3b1kskn/User/login", params)
+    /** Posts to the server through the app's own action and returns the reply's body. */
+    protected static JSONObject post(final String path, Map<String, ?> params) {
+        final JSONObject[] out = new JSONObject[1];
+        new JSONObjectAction(app(), "https://www.viviks.com/lmk_hk3b1kskn/" + path, params)
                 .execute(new AbstractAction.UICallBack<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result, AbstractAction.ActionResult respResult) {
-                        user[0] = result;
+                        out[0] = result;
                     }
 
                     @Override
                     public void onFailure(AbstractAction.ActionError error, AbstractAction.ActionResult<JSONObject> respResult) {
-                        throw new AssertionError(error.getMessage());
+                        throw new AssertionError(path + ": " + error.getMessage());
                     }
                 });
         settle();
-        app().saveUser(user[0]);
+        return out[0];
+    }
+
+    /**
+     * Logs the seed user in as LoginActivity would leave it.
+     */
+    protected static void login() {
+        Map<String, String> params = new HashMap<>();
+        params.put("account", "13800000001");
+        params.put("password", "123456");
+        app().saveUser(post("User/login", params));
+    }
+
+    /**
+     * The logged-in user recharges the price (the billing stand-in set paid for this call only),
+     * orders the item and pays for it.
+     */
+    protected static void buy(String kind, String id, int cents) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("uid", app().getUser_2().getId());
+        if (cents > 0) {
+            p.put("amount", cents);
+            ViviServer.setBillingPaid(true);
+            try {
+                post("recharge/create", p);
+            } finally {
+                ViviServer.setBillingPaid(false);
+            }
+        }
+        p.put("order", Collections.singletonMap(kind, Collections.singletonList(id)));
+        JSONObject order = post("Orders/step1", p);
+        p.put("password", "123456");
+        p.put("order_id", order.optString("order_id"));
+        p.put("total_price", order.optString("total_price"));
+        post("Orders/step2", p);
     }
 
     protected static <A extends Activity> A start(Class<A> cls, Intent intent) {
