@@ -205,5 +205,7 @@ public class OrdersTest extends ServerTestBase {
         Intent player = shadowOf(app()).getNextStartedActivity();
         assertEquals(PolyvPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(name.equals("会计法概述") ? "4" : "5", player.getStringExtra("EXTRA_DATA"));
+        row.findViewById(R.id.id_open_qq).performClick();
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=10002", shadowOf(app()).getNextStartedActivity().getDataString());
     }
 }
