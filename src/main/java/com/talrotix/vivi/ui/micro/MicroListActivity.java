@@ -1,24 +1,14 @@
 package com.talrotix.vivi.ui.micro;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.talrotix.vivi.App;
-import com.talrotix.vivi.R;
-import com.talrotix.vivi.actions.CommonPaginationAction;
-import com.talrotix.vivi.actions.PaginationAction;
 import com.talrotix.vivi.model.JSONObjectModel;
+import com.talrotix.vivi.ui.common.ItemListFragment;
 import com.talrotix.vivi.util.Utils;
-import com.talrotix.vivi.views.CustomizeImageView;
-import com.talrotix.vivi.views.ptr.PTRListFragment;
 
-import java.util.HashMap;
-import java.util.Map;
+import org.json.JSONObject;
 
 /**
  * 微课堂
@@ -33,37 +23,21 @@ public class MicroListActivity extends FragmentActivity {
         }
     }
 
-    public static class DataListFragment extends PTRListFragment<JSONObjectModel> {
+    public static class DataListFragment extends ItemListFragment {
 
         @Override
-        public PaginationAction<JSONObjectModel> getPaginationAction() {
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("uid", App.getInstance().isUserLogin() ? App.getInstance().getUser_2().getId() : "0");
-            return new CommonPaginationAction<JSONObjectModel>(getActivity(), 1, 10,
-                    "https://www.edu-platform.example/lmk_hk3b1kskn/class_room/index", params, JSONObjectModel.class);
+        protected String getListUrl() {
+            return "https://www.edu-platform.example/lmk_hk3b1kskn/class_room/index";
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = super.onCreateView(inflater, container, savedInstanceState);
-            getHeaderView().hideRightImage();
-            return view;
+        protected String getTimeText(JSONObject obj) {
+            return null;
         }
 
         @Override
-        public View getListItemView(JSONObjectModel item, View view, ViewGroup parent, LayoutInflater inflater, int position) {
-            if (view == null) {
-                view = inflater.inflate(R.layout.view_list_item_crowd_funding, parent, false);
-                view.findViewById(R.id.tv_time).setVisibility(View.GONE);
-                view.findViewById(R.id.tv_remark).setVisibility(View.GONE);
-                view.findViewById(R.id.btn_detail).setVisibility(View.GONE);
-                view.findViewById(R.id.btn_begin).setVisibility(View.GONE);
-            }
-            ((CustomizeImageView) view.findViewById(R.id.imageview_show)).loadImage(item.getObj().optString("img"));
-            ((TextView) view.findViewById(R.id.tv_title)).setText(item.getObj().optString("name"));
-            ((TextView) view.findViewById(R.id.tv_teacher)).setText("主讲:" + item.getObj().optString("teacher_name"));
-            ((TextView) view.findViewById(R.id.tv_money)).setText("￥" + Utils.formatCentMoney(item.getObj().optString("now_price")));
-            return view;
+        protected String getPriceText(JSONObject obj) {
+            return "￥" + Utils.formatCentMoney(obj.optString("now_price"));
         }
 
         @Override
