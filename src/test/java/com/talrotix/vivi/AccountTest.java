@@ -134,9 +134,11 @@ public class AccountTest extends ServerTestBase {
     }
 
     @Test
-    public void editedRealNameIsKeptAndBroadcast() {
+    public void userInfoShowsTheBalanceAfterPayingAndKeepsTheEditedRealName() {
         login();
+        buy("video", "3", 1250);
         UserInfoActivity info = start(UserInfoActivity.class, new Intent(app(), UserInfoActivity.class));
+        assertEquals("VIVI币: ￥4.50", ((TextView) info.findViewById(R.id.id_vib)).getText().toString());
         assertEquals("张三", ((EditText) info.findViewById(R.id.id_real_name)).getText().toString());
         type(info, R.id.id_real_name, "张小三");
         click(info, "保存");

@@ -139,6 +139,8 @@ public class CoursesTest extends ServerTestBase {
         assertEquals("Major 1", nextOrder());
         cell(grid, 0).performClick();
         assertEquals(CourseDetailActivity.class.getName(), next().getComponent().getClassName());
+        cell(grid, 0).findViewById(R.id.id_btn_study).performClick();
+        assertEquals(CourseDetailActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -243,7 +245,13 @@ public class CoursesTest extends ServerTestBase {
         assertEquals("购买", texts(rows.get(2)).get(3));
         rows.get(2).findViewById(R.id.id_action).performClick();
         settle();
+        Intent order = shadowOf(paid).peekNextStartedActivityForResult().intent;
         assertEquals("Video 3", nextOrder());
+        buy("video", "3", 800);
+        shadowOf(paid).receiveResult(order, 10001, null);
+        settle();
+        assertEquals("▶ vid_acc_03", ((PolyvVideoView) paid.findViewById(R.id.video_view)).getText().toString());
+        assertEquals("播放", texts(lessons(paid).get(2)).get(3));
     }
 
     @Test

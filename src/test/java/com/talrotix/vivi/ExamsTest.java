@@ -171,7 +171,7 @@ public class ExamsTest extends ServerTestBase {
         login();
         own("1", 990);
         ExamDetailActivity exam = paperOneFromItsList();
-        assertTrue(shown(exam).containsAll(Arrays.asList("会计基础模拟试卷(共9题)", "单选题", "2道题,每题2分,共4分")));
+        assertTrue(shown(exam).containsAll(Arrays.asList("会计基础模拟试卷(共8题)", "单选题", "2道题,每题2分,共4分")));
         tap(exam, 0);
         tap(exam, 1);
         assertEquals(Arrays.asList(false, true, false, false), checked(exam));
@@ -305,7 +305,7 @@ public class ExamsTest extends ServerTestBase {
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.action).performClick();
         ExamDetailActivity open = startNext(ExamDetailActivity.class);
         assertEquals(View.VISIBLE, open.findViewById(R.id.btn_submit).getVisibility());
-        assertTrue(shown(open).contains("会计基础模拟试卷(共9题)"));
+        assertTrue(shown(open).contains("会计基础模拟试卷(共8题)"));
     }
 
     @Test

@@ -175,7 +175,7 @@ public class LiveTest extends ServerTestBase {
         login();
         CrowdfundingDetailActivity detail = tapRow(open(CrowdfundingListActivity.class), 0, CrowdfundingDetailActivity.class);
         assertTrue(shown(detail).containsAll(Arrays.asList("注会冲刺班众筹", "主讲:刘老师",
-                "开始时间:2030-06-01 09:00:00", "￥99900  预付10.00vib", "我要报名")));
+                "开始时间:2030-06-01 09:00:00", "￥999.00  预付10.00vib", "我要报名")));
         detail.findViewById(R.id.btn_action).performClick();
         Intent intent = nextIntent();
         assertEquals("1", ordered(intent, "crowdfunding").getObj().optString("id"));

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ import com.talrotix.vivi.server.ViviServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -212,7 +214,7 @@ public class MainTest extends ServerTestBase {
     }
 
     @Test
-    public void newerVersionOnTheServerIsDownloadedAndInstalled() {
+    public void newerVersionOnTheServerIsDownloadedAndInstalled() throws Exception {
         ViviServer.setUpdateVersion(2);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -227,6 +229,9 @@ public class MainTest extends ServerTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.talrotix.vivi.fileprovider", install.getData().getAuthority());
         assertTrue(new File(app().getExternalCacheDir(), "ajf.apk").length() > 0);
+        // Android 8 and later refuse the installer to an app that does not ask for this.
+        assertTrue(Arrays.asList(app().getPackageManager().getPackageInfo(app().getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
     }
 
     @Test

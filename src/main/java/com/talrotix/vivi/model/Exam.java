@@ -103,12 +103,16 @@ public class Exam extends BaseModel implements ActionRespObject<Exam> {
     }
 
     /**
-     * The number of questions in all groups.
+     * The number of questions to answer in all groups; a case text is no question.
      */
     public int getQuestionCount() {
         int count = 0;
         for (QuestionGroup group : questionGroups) {
-            count += group.getQuestions().size();
+            for (Question q : group.getQuestions()) {
+                if (q.getType() != QuestionGroup.Type.ANALYSIS_TEXT) {
+                    count++;
+                }
+            }
         }
         return count;
     }

@@ -154,7 +154,7 @@ public class FragmentCourseList extends Fragment {
         tvBtnStudy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                CourseDetailActivity.show(getActivity(), o);
             }
         });
         itemView.setOnClickListener(new View.OnClickListener() {

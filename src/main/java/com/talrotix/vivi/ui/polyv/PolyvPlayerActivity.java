@@ -71,13 +71,11 @@ public class PolyvPlayerActivity extends FragmentActivity {
                         } else {
                             mVideoView.setText("购买后可观看");
                         }
-                        if (getSupportFragmentManager().findFragmentById(R.id.contentPanel) == null) {
-                            Bundle args = new Bundle();
-                            args.putParcelable("EXTRA_DATA", video);
-                            Fragment fragment = new FragmentCourseVideoList();
-                            fragment.setArguments(args);
-                            getSupportFragmentManager().beginTransaction().add(R.id.contentPanel, fragment).commitAllowingStateLoss();
-                        }
+                        Bundle args = new Bundle();
+                        args.putParcelable("EXTRA_DATA", video);
+                        Fragment fragment = new FragmentCourseVideoList();
+                        fragment.setArguments(args);
+                        getSupportFragmentManager().beginTransaction().replace(R.id.contentPanel, fragment).commitAllowingStateLoss();
                     }
 
                     @Override
@@ -86,6 +84,15 @@ public class PolyvPlayerActivity extends FragmentActivity {
                         Toast.makeText(PolyvPlayerActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 10001: a lesson of the chapter list was paid, so the video and its chapters load again
+        if (requestCode == 105 && resultCode == 10001) {
+            loadVideo();
+        }
     }
 
     /**

@@ -40,10 +40,24 @@ public class UserInfoActivity extends FragmentActivity {
         HeaderView header = (HeaderView) findViewById(R.id.header);
         header.setTitle("个人信息");
         header.hideRightImage();
-        User user = App.getInstance().getUser_2();
+        mRealNameView = (EditText) findViewById(R.id.id_real_name);
+        showUser(App.getInstance().getUser_2());
+        // The saved user may hold an old balance, so the user is loaded again as MyRechargeActivity does.
+        App.getInstance().loadUserInfo(App.getInstance().getUser_2().getId(), this, false, new App.CallBack<User>() {
+            @Override
+            public void onLoadSuccess(User user) {
+                showUser(user);
+            }
+
+            @Override
+            public void onLoadFailed(AbstractAction.ActionError error) {
+            }
+        });
+    }
+
+    private void showUser(User user) {
         ((RoundCustomizeImageView) findViewById(R.id.id_user_photo)).loadImageToSrc(user.getProfileImage());
         ((TextView) findViewById(R.id.id_vib)).setText("VIVI币: ￥" + Utils.formatCentMoney(user.getVib()));
-        mRealNameView = (EditText) findViewById(R.id.id_real_name);
         mRealNameView.setText(user.getRealName());
     }
 
