@@ -42,7 +42,7 @@ public class FragmentHome extends Fragment {
         if (savedInstanceState != null) {
             // The ad list is restored from the saved state so a recreated fragment skips the
             // network fetch; it stays null on a first start.
-            mAds = savedInstanceState.getParcelable("ads");
+            mAds = savedInstanceState.getParcelableArrayList("ads");
         }
     }
 
@@ -144,8 +144,9 @@ public class FragmentHome extends Fragment {
                     if (isDetached() || getActivity() == null) {
                         return;
                     }
-                    // The fetched items go straight to the pager and are not stored in mAds, so a
-                    // recreated fragment fetches again.
+                    // The fetched items are kept in mAds, so a recreated fragment shows them
+                    // without fetching again.
+                    mAds = new ArrayList<>(result.getItems());
                     mViewPager.addPhotos(getChildFragmentManager(), result.getItems());
                 }
 

@@ -178,5 +178,8 @@ public class AccountTest extends ServerTestBase {
         Intent qq = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, qq.getAction());
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800000000", qq.getDataString());
+        shadowOf(app()).checkActivities(true);
+        click(support, "QQ在线咨询");
+        assertEquals("未安装QQ", lastToast());
     }
 }

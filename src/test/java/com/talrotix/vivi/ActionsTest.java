@@ -85,11 +85,18 @@ public class ActionsTest extends ServerTestBase {
     }
 
     @Test
-    public void httpErrorsAndAnUnreachableServerFail() throws Exception {
+    public void httpErrorsOddRepliesAndAnUnreachableServerFail() throws Exception {
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         broken.createContext("/", exchange -> {
-            int status = exchange.getRequestURI().getPath().endsWith("missing") ? 404 : 500;
-            exchange.sendResponseHeaders(status, -1);
+            String path = exchange.getRequestURI().getPath();
+            byte[] reply = (path.endsWith("array") ? "[{\"code\":0,\"body\":{}}]"
+                    : "{\"code\":0,\"msg\":\"\",\"body\":{\"img\":null,\"name\":\"会计\"}}").getBytes("UTF-8");
+            if (path.endsWith("array") || path.endsWith("nulls")) {
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+            } else {
+                exchange.sendResponseHeaders(path.endsWith("missing") ? 404 : 500, -1);
+            }
             exchange.close();
         });
         broken.start();
@@ -100,6 +107,14 @@ public class ActionsTest extends ServerTestBase {
                     "https://www.viviks.com/missing", null))).getError());
             assertEquals(AbstractAction.ErrorCode.SERVER_ERROR, error(run(new JSONObjectAction(app(),
                     "https://www.viviks.com/broken", null))).getError());
+            assertEquals(AbstractAction.ErrorCode.INVALID_RESPONSE, error(run(new JSONObjectAction(app(),
+                    "https://www.viviks.com/array", null))).getError());
+            // a null field is dropped; with verification on, a reply without its signature fails it
+            JSONObject body = (JSONObject) run(new JSONObjectAction(app(), "https://www.viviks.com/nulls", null))[0];
+            assertEquals("{\"name\":\"会计\"}", body.toString());
+            JSONObjectAction verified = new JSONObjectAction(app(), "https://www.viviks.com/nulls", null);
+            verified.setSecurity(true);
+            assertEquals(AbstractAction.ErrorCode.SECURITY_ERROR, error(run(verified)).getError());
         } finally {
             broken.stop(0);
         }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.talrotix.vivi.ui.LoginActivity;
 import com.talrotix.vivi.ui.common.FragmentVideoList;
 import com.talrotix.vivi.ui.common.SearchActivity;
 import com.talrotix.vivi.ui.courses.CourseDetailActivity;
+import com.talrotix.vivi.ui.courses.FragmentCourseList;
 import com.talrotix.vivi.ui.courses.FreeCoursesActivity;
 import com.talrotix.vivi.ui.exam.ExamDetailActivity;
 import com.talrotix.vivi.ui.order.SubmitOrderActivity;
@@ -141,6 +143,16 @@ public class CoursesTest extends ServerTestBase {
         assertEquals(CourseDetailActivity.class.getName(), next().getComponent().getClassName());
         cell(grid, 0).findViewById(R.id.id_btn_study).performClick();
         assertEquals(CourseDetailActivity.class.getName(), next().getComponent().getClassName());
+
+        // a page left before its courses arrive drops them
+        FragmentCourseList left = new FragmentCourseList();
+        left.setArguments(new Bundle(courses.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":2").getArguments()));
+        holdingTasks(() -> {
+            main.getSupportFragmentManager().beginTransaction().add(left, null).commitNow();
+            main.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        });
+        assertNull(lastToast());
     }
 
     @Test
@@ -221,6 +233,10 @@ public class CoursesTest extends ServerTestBase {
         assertEquals("Course 4", nextOrder());
         cell(grid, 1).performClick();
         assertEquals("证券法律法规", texts(startNext(CourseDetailActivity.class).findViewById(R.id.id_course_name)).get(0));
+
+        // left before the list arrives: it is dropped
+        holdingTasks(() -> Robolectric.buildActivity(FreeCoursesActivity.class).setup().pause().stop().destroy());
+        assertNull(lastToast());
     }
 
     @Test
@@ -310,5 +326,11 @@ public class CoursesTest extends ServerTestBase {
         Intent play = next();
         assertEquals(PolyvPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("7", play.getStringExtra("EXTRA_DATA"));
+
+        // the list's view rebuilt, as on its return from the back stack
+        search.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        search.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        settle();
+        assertEquals(2, results(search).size());
     }
 }

@@ -253,6 +253,10 @@ public class ExamsTest extends ServerTestBase {
         assertTrue(shown(exam).containsAll(Arrays.asList("2. ", "回答错误")));
         click(exam, R.id.btn_previous);
         assertEquals("已经是第一题了", lastToast());
+        // it stays on the question shown, and moves on from there
+        assertTrue(exam.findViewById(R.id.btn_next).isEnabled());
+        click(exam, R.id.btn_next);
+        assertTrue(shown(exam).contains("4. "));
     }
 
     @Test
@@ -268,7 +272,7 @@ public class ExamsTest extends ServerTestBase {
             builder.onOkClick(null);
             assertEquals(refusals[level], lastToast());
             Spinner spinner = (Spinner) builder.findViewById(spinners[level]);
-            assertTrue(spinner.getAdapter().getCount() > 1);
+            assertTrue(spinner.getCount() > 1);
             spinner.setSelection(1);
             settle();
         }

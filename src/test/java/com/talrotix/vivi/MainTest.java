@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTabHost;
 import androidx.viewpager.widget.ViewPager;
 
+import com.talrotix.vivi.model.JSONObjectModel;
 import com.talrotix.vivi.ui.ChangePwdActivity;
 import com.talrotix.vivi.ui.LoginActivity;
 import com.talrotix.vivi.ui.common.NewsActivity;
@@ -150,6 +151,10 @@ public class MainTest extends ServerTestBase {
             GridView grid = (GridView) find(home, section.asSubclass(View.class)).findViewById(R.id.grid_view);
             assertTrue(section.getSimpleName(), grid.getAdapter().getCount() > 0);
         }
+        // a live broadcast in a state the section doesn't know shows without a price
+        GridView lives = (GridView) find(home, LiveCoursesView.class).findViewById(R.id.grid_view);
+        ((JSONObjectModel) lives.getAdapter().getItem(0)).getObj().put("is_live", "X");
+        assertEquals("", ((TextView) lives.getAdapter().getView(0, null, lives).findViewById(R.id.id_price)).getText().toString());
 
         cell(home, HotCoursesView.class, 0).performClick();
         assertEquals(CourseDetailActivity.class.getName(), nextStarted());

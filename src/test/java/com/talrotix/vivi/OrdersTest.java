@@ -5,6 +5,7 @@ import static com.talrotix.vivi.AccountTest.returnTo;
 import static com.talrotix.vivi.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,5 +208,17 @@ public class OrdersTest extends ServerTestBase {
         assertEquals(name.equals("会计法概述") ? "4" : "5", player.getStringExtra("EXTRA_DATA"));
         row.findViewById(R.id.id_open_qq).performClick();
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=10002", shadowOf(app()).getNextStartedActivity().getDataString());
+
+        // a row recycled for a lesson without a QQ number opens no chat
+        order("course", "4", true);
+        progress = start(LearningProgressActivity.class, new Intent(app(), LearningProgressActivity.class));
+        list = (ListView) progress.findViewById(R.id.list_view);
+        assertEquals("证券法总则", texts(list.getAdapter().getView(0, null, list)).get(0));
+        list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list).findViewById(R.id.id_open_qq).performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        // without QQ installed, the user is told so
+        shadowOf(app()).checkActivities(true);
+        row.findViewById(R.id.id_open_qq).performClick();
+        assertEquals("未安装QQ", lastToast());
     }
 }

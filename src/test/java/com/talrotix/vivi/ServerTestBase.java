@@ -67,6 +67,19 @@ public abstract class ServerTestBase {
         });
     }
 
+    /**
+     * Runs the steps with every background task held back, then lets the held tasks run and
+     * settles: their results reach the UI only after the steps.
+     */
+    protected static void holdingTasks(Runnable steps) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        steps.run();
+        trackTasks();
+        held.forEach(Runnable::run);
+        settle();
+    }
+
     @After
     public void stopServer() {
         System.clearProperty("vivi.server");

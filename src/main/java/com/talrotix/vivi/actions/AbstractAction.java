@@ -279,12 +279,16 @@ public abstract class AbstractAction<Result> extends ParallelTask<AbstractAction
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray timeline) {
 				super.onSuccess(statusCode, headers, timeline);
+				mResult = new ActionResult<Result>(new ActionError(ErrorCode.INVALID_RESPONSE,
+						mAppContext.getString(R.string.unknown_error)));
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				super.onSuccess(statusCode, headers, responseString);
+				mResult = new ActionResult<Result>(new ActionError(ErrorCode.INVALID_RESPONSE,
+						mAppContext.getString(R.string.unknown_error)));
 			}
 
 			@Override
@@ -343,7 +347,8 @@ public abstract class AbstractAction<Result> extends ParallelTask<AbstractAction
 					// Trim response string
 					jsonString = ((String) jsonString).trim();
 					while (((String) jsonString).length() > 1
-							&& !((String) jsonString).startsWith("{")) {
+							&& !((String) jsonString).startsWith("{")
+							&& !((String) jsonString).startsWith("[")) {
 						// Remove invalid prefix characters
 						jsonString = ((String) jsonString).substring(1);
 					}
@@ -352,7 +357,7 @@ public abstract class AbstractAction<Result> extends ParallelTask<AbstractAction
 							|| ((String) jsonString).startsWith("[")) {
 						result = new JSONTokener((String) jsonString).nextValue();
 						JsonElement gsonEle = new JsonParser().parse((String) jsonString);
-						AbstractAction.this.mGsonObject = gsonEle.getAsJsonObject();
+						AbstractAction.this.mGsonObject = gsonEle.isJsonObject() ? gsonEle.getAsJsonObject() : null;
 					}
 				}
 				if (null != result) {
@@ -430,10 +435,10 @@ public abstract class AbstractAction<Result> extends ParallelTask<AbstractAction
 
 			if(!getSecurity()) {
 				Log.i(tag, "Verification for response message is disabled!");
-			} else if(response.has("signature") && response.has("timestr")) {
+			} else {
 				Log.d(tag, "Verifying the data...");
-				String signature = response.getString("signature");
-				String timestr = response.getString("timestr");
+				String signature = response.optString("signature");
+				String timestr = response.optString("timestr");
 				String bodyJson = "";
 				JsonElement body = mGsonObject.getAsJsonObject().get("body");
 				if(body != null) {
@@ -485,7 +490,7 @@ public abstract class AbstractAction<Result> extends ParallelTask<AbstractAction
 			String key = keys.next();
 			Object value = source.get(key);
 			if(shouldRemoveEmptyField()) {//如果需要删除空字段（默认需要
-				if(value == null) {
+				if(value == null || value == JSONObject.NULL) {
 					Log.w(tag, "Found empty parameter: " + key + " for " + mServiceId);
 					continue;
 				} else if(value instanceof String && TextUtils.isEmpty(((String)value).trim())) {

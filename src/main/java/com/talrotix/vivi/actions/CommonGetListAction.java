@@ -38,6 +38,7 @@ public class CommonGetListAction<T extends ActionRespObject<T>> extends Abstract
 				}
 			} catch (Exception e) {
 				Log.e(tag, "Failed to parse " + getContentsKey() + ": " + e.getMessage());
+				throw new JSONException("Failed to parse " + getContentsKey() + ": " + e.getMessage());
 			}
 		}
 		
@@ -51,6 +52,7 @@ public class CommonGetListAction<T extends ActionRespObject<T>> extends Abstract
             }
         } catch (Exception e) {
             Log.e(tag, "Failed to create pagination item : " + mClass.getSimpleName(), e);
+            throw new JSONException("Failed to create pagination item : " + e.getMessage());
         }
 
         return null;

@@ -3,6 +3,7 @@ package com.talrotix.vivi.util;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -297,6 +298,10 @@ public class UIUtil {
     public static void showQQChatActivity(Context context , String qq){
         String s = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "未安装QQ", Toast.LENGTH_SHORT).show();
+        }
     }
 }

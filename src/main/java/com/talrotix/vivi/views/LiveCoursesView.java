@@ -96,9 +96,14 @@ public class LiveCoursesView extends HomeBaseListView<JSONObjectModel> {
                 price = model.getObj().optString("reminisce_price");
             }
         }
-        // Any other is_live value leaves price empty, and parseInt then throws; the chosen field
-        // must hold whole cents, e.g. "1990" shows as the formatted 1990 cents.
-        txtViewPrice.setText("￥" + Utils.formatCentMoney(Integer.parseInt(price))); //TODO 单独处理不同版本（课程，点播，直播，回顾）的显示
+        // The chosen field holds whole cents, e.g. "1990" shows as the formatted 1990 cents. Any
+        // other is_live value leaves price empty; that, or a price not in whole cents, shows no
+        // price.
+        try {
+            txtViewPrice.setText("￥" + Utils.formatCentMoney(Integer.parseInt(price))); //TODO 单独处理不同版本（课程，点播，直播，回顾）的显示
+        } catch (NumberFormatException e) {
+            txtViewPrice.setText("");
+        }
         btnStudyNow.setOnClickListener(new OnClickListener() {
 
             @Override

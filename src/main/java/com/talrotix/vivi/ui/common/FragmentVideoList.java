@@ -43,10 +43,10 @@ public class FragmentVideoList extends PTRListFragment<Video> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The content view is built once and kept; on later calls it is detached from its old
-        // parent first, since a view can only be added to one parent.
+        // parent first, if it still has one, since a view can only be added to one parent.
         if (mContentView == null) {
             mContentView = super.onCreateView(inflater, container, savedInstanceState);
-        } else {
+        } else if (mContentView.getParent() != null) {
             ViewGroup parent = (ViewGroup) mContentView.getParent();
             parent.removeView(mContentView);
         }

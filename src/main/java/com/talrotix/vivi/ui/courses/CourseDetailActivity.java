@@ -171,9 +171,12 @@ public class CourseDetailActivity extends FragmentActivity  {
         mCourseNameView.setText(mCourse.getName());
         mCoursePriceView.setText("￥" + Utils.formatCentMoney(mCourse.getPrice()));
 
-        // Redraws the chapters so a course loaded later replaces the list; the directory stays
-        // shown even if the description tab is selected.
-        showChapters();
+        // Redraws the selected tab so a course loaded later replaces its content.
+        if (tabLayout.getSelectedTabPosition() == 1) {
+            showChapters();
+        } else {
+            showDescription();
+        }
     }
 
     /**

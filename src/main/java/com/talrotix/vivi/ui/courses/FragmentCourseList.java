@@ -107,8 +107,11 @@ public class FragmentCourseList extends Fragment {
         new CommonObjectAction<>(getContext(), API_URL, filterParams, Major.class).execute(new AbstractAction.UICallBack<Major>() {
             @Override
             public void onSuccess(Major major, AbstractAction.ActionResult raw) {
-                // The callback can arrive after the fragment has been detached, in which case
-                // getActivity() may be null when the adapter is built.
+                // The callback can arrive after the fragment has been detached; the result is
+                // then dropped, as there is no activity to build the adapter with.
+                if (getActivity() == null) {
+                    return;
+                }
                 mGridView.setAdapter(new CourseAdapter(getActivity(), 0, major.getCourseList()));
                 mLoadingView.setVisibility(View.INVISIBLE);
             }

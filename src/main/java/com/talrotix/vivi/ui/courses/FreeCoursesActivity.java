@@ -98,8 +98,11 @@ public class FreeCoursesActivity extends FragmentActivity {
             new CommonPaginationAction<>(getContext(), 1, 1000, apiUrl, filterParams, Course.class).execute(new AbstractAction.UICallBack<Pagination<Course>>() {
                 @Override
                 public void onSuccess(Pagination<Course> dataObject, AbstractAction.ActionResult result) {
-                    // getActivity() may be null if the response arrives after the fragment is
-                    // detached.
+                    // The response can arrive after the fragment is detached; it is then dropped,
+                    // as there is no activity to build the adapter with.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     mGridView.setAdapter(new Adapter(getActivity(), 0, dataObject.getItems()));
                     mLoadingView.setVisibility(View.INVISIBLE);
                 }

@@ -53,6 +53,9 @@ public class ExamDetailActivity extends FragmentActivity {
 
     private int mCurrentQuestionGroupNum;
     private int mCurrentQuestionNum;
+    // The question on screen; a move that reaches either end without drawing one returns to it.
+    private int mShownQuestionGroupNum = -1;
+    private int mShownQuestionNum;
 
     private QuestionGroup mCurrentQuestionGroup;
     private Question mCurrentQuestion;
@@ -194,7 +197,8 @@ public class ExamDetailActivity extends FragmentActivity {
 
     private void updateUI(Exam exam, int groupNum, int questionNum) {
         // The navigation buttons stay disabled while the page is rebuilt, then are turned back on
-        // at the end. The early returns above leave that to the nested call.
+        // at the end. The early returns below leave that to the nested call, or to
+        // backToShownQuestion when it reaches either end.
         setButtonEnabled(false);
 
         mExam = exam;
@@ -225,7 +229,7 @@ public class ExamDetailActivity extends FragmentActivity {
         }
         // In result view with "wrong only" ticked, correctly answered questions are skipped in the
         // same direction as the last move. The previous and next methods show a toast when they
-        // reach either end of the exam.
+        // reach either end of the exam, and go back to the question on screen.
         if (mReadOnly && mShowWrongOnly.isChecked()) {
             if (checkAnswer(mCurrentQuestion)) {
                 if (mDirection == DIRECTION.NEXT) {
@@ -423,7 +427,19 @@ public class ExamDetailActivity extends FragmentActivity {
             analysisPanel.setVisibility(View.GONE);
         }
 
+        mShownQuestionGroupNum = groupNum;
+        mShownQuestionNum = questionNum;
         setButtonEnabled(true);
+    }
+
+    private void backToShownQuestion() {
+        if (mShownQuestionGroupNum >= 0) {
+            mCurrentQuestionGroupNum = mShownQuestionGroupNum;
+            mCurrentQuestionNum = mShownQuestionNum;
+            mCurrentQuestionGroup = mExam.getQuestionGroups().get(mCurrentQuestionGroupNum);
+            mCurrentQuestion = mCurrentQuestionGroup.getQuestions().get(mCurrentQuestionNum);
+            setButtonEnabled(true);
+        }
     }
 
     /**
@@ -564,10 +580,12 @@ public class ExamDetailActivity extends FragmentActivity {
                     } else {
                         Toast.makeText(this, "已经是第一题了", Toast.LENGTH_SHORT)
                                 .show();
+                        backToShownQuestion();
                     }
                 }
             } else {
                 Toast.makeText(this, "已经是第一题了", Toast.LENGTH_SHORT).show();
+                backToShownQuestion();
             }
         }
     }
@@ -597,6 +615,7 @@ public class ExamDetailActivity extends FragmentActivity {
                 }
             } else {
                 Toast.makeText(this, "已经是最后一题了", Toast.LENGTH_SHORT).show();
+                backToShownQuestion();
             }
         }
     }

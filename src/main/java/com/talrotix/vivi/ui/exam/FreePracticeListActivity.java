@@ -138,8 +138,8 @@ public class FreePracticeListActivity extends Activity implements View.OnClickLi
             @Override
             public void onSuccess(Pagination<SimpleObj> result, AbstractAction.ActionResult callback) {
                 dialog.dismiss();
-                // Rebuilds the list the adapter already holds, with the prompt kept at index 0.
-                // The adapter is not told of the change; only the selection is reset.
+                // Rebuilds the list the adapter already holds, with the prompt kept at index 0,
+                // then tells the adapter of the change and resets the selection.
                 mSpecialityItems.clear();
                 mSpecialityItems.add(new SimpleObj("【请选择专业】"));
 
@@ -153,6 +153,7 @@ public class FreePracticeListActivity extends Activity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ((ArrayAdapter) mSpinnerSpeciality.getAdapter()).notifyDataSetChanged();
                         mSpinnerSpeciality.setSelection(0);
                     }
                 });
@@ -190,6 +191,7 @@ public class FreePracticeListActivity extends Activity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ((ArrayAdapter) mSpinnerCourses.getAdapter()).notifyDataSetChanged();
                         mSpinnerCourses.setSelection(0);
                     }
                 });
@@ -225,6 +227,7 @@ public class FreePracticeListActivity extends Activity implements View.OnClickLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ((ArrayAdapter) mSpinnerChapter.getAdapter()).notifyDataSetChanged();
                         mSpinnerChapter.setSelection(0);
                     }
                 });
@@ -248,8 +251,9 @@ public class FreePracticeListActivity extends Activity implements View.OnClickLi
                 SimpleObj specialityObj = mSpecialityItems.get(position);
                 mSelectedSpecialityId = specialityObj.getId();
                 // Choosing a new specialty fetches courses, and their reset to the prompt clears
-                // mSelectedCourseId. mSelectedChapterId is not cleared here, however, and keeps
-                // its last value.
+                // mSelectedCourseId. mSelectedChapterId is cleared here, as the chapter belonged
+                // to the course of the previous specialty.
+                mSelectedChapterId = null;
                 if (mSelectedSpecialityId != null) {
                     getCourses();
                 }
@@ -266,6 +270,8 @@ public class FreePracticeListActivity extends Activity implements View.OnClickLi
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 SimpleObj courseObj = mCoursesItems.get(position);
                 mSelectedCourseId = courseObj.getId();
+                // A chapter of the previous course no longer applies.
+                mSelectedChapterId = null;
                 if (mSelectedCourseId != null) {
                     getChapters();
                 }

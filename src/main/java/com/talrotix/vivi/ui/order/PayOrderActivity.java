@@ -87,7 +87,7 @@ public class PayOrderActivity extends FragmentActivity {
 
 					@Override
 					public void onLoadFailed(AbstractAction.ActionError error) {
-						
+						Toast.makeText(PayOrderActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

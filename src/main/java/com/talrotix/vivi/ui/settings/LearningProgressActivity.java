@@ -1,6 +1,7 @@
 package com.talrotix.vivi.ui.settings;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -94,8 +95,8 @@ public class LearningProgressActivity extends FragmentActivity {
             viewHolder.nameView.setText(item.getName());
             viewHolder.teacherView.setText("讲师: " + item.getTeacherName());
 
-            // A recycled row keeps the previous item's QQ listener when the current item has no QQ
-            // number, because the listener is set only in this branch.
+            // A row whose item has no QQ number gets no QQ listener, so a recycled row drops the
+            // previous item's.
             if (!TextUtils.isEmpty(item.getQq())) {
                 viewHolder.qqBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -105,11 +106,17 @@ public class LearningProgressActivity extends FragmentActivity {
                         if (!TextUtils.isEmpty(item.getQq())) {
                             String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + item.getQq();
                             // Without an app that handles the mqqwpa scheme, startActivity throws
-                            // ActivityNotFoundException.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            // ActivityNotFoundException, and the user is told so.
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getActivity(), "未安装QQ", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 });
+            } else {
+                viewHolder.qqBtn.setOnClickListener(null);
             }
 
             viewHolder.studyBtn.setOnClickListener(new View.OnClickListener() {
@@ -148,9 +155,10 @@ public class LearningProgressActivity extends FragmentActivity {
                         // returns Object[] and the cast would fail.
                         ViewOrderActivity.show(getActivity(), order, (Parcelable[]) items.toArray(new Parcelable[items.size()]));
                     } catch (JSONException e) {
-                        // On a parse error the dialog is already closed and only a log line
-                        // remains; the user sees no message.
+                        // On a parse error the dialog is already closed; the user is told as on a
+                        // failed request.
                         Log.e("MyOrdersActivity", "parse json object failed", e);
+                        Toast.makeText(getActivity(), "获取订单详情失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 

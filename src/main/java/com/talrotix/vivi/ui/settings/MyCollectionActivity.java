@@ -112,6 +112,7 @@ public class MyCollectionActivity extends FragmentActivity {
             @Override
             public void onFailure(AbstractAction.ActionError error, AbstractAction.ActionResult<JSONObject> from) {
                 dialog.dismiss();
+                mLoadingView.setVisibility(View.GONE);
                 Toast.makeText(MyCollectionActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
