@@ -341,22 +341,22 @@ public abstract class AbstractAction<Result> extends ParallelTask<AbstractAction
 				}
 				Object result = null;
 				
-				Object jsonString = getResponseString(responseBody, getCharset());
+				String jsonString = getResponseString(responseBody, getCharset());
 				if (null != jsonString) {
 					Log.d(tag, "Original jsonString: " + jsonString);
 					// Trim response string
-					jsonString = ((String) jsonString).trim();
-					while (((String) jsonString).length() > 1
-							&& !((String) jsonString).startsWith("{")
-							&& !((String) jsonString).startsWith("[")) {
+					jsonString = jsonString.trim();
+					while (jsonString.length() > 1
+							&& !jsonString.startsWith("{")
+							&& !jsonString.startsWith("[")) {
 						// Remove invalid prefix characters
-						jsonString = ((String) jsonString).substring(1);
+						jsonString = jsonString.substring(1);
 					}
 
-					if (((String) jsonString).startsWith("{")
-							|| ((String) jsonString).startsWith("[")) {
-						result = new JSONTokener((String) jsonString).nextValue();
-						JsonElement gsonEle = new JsonParser().parse((String) jsonString);
+					if (jsonString.startsWith("{")
+							|| jsonString.startsWith("[")) {
+						result = new JSONTokener(jsonString).nextValue();
+						JsonElement gsonEle = new JsonParser().parse(jsonString);
 						AbstractAction.this.mGsonObject = gsonEle.isJsonObject() ? gsonEle.getAsJsonObject() : null;
 					}
 				}
@@ -389,7 +389,7 @@ public abstract class AbstractAction<Result> extends ParallelTask<AbstractAction
 					httpClient.get(mAppContext, getUrl(), responseHandler);
 				}
 			} catch (Exception e) {
-				Log.e(tag, "Failed to process action : " + mServiceId + "\n" + (String)null, e);
+				Log.e(tag, "Failed to process action : " + mServiceId + "\n" + null, e);
 				mResult = new ActionResult<Result>(new ActionError(
 						ErrorCode.NETWORK_ERROR, mAppContext.getString(R.string.network_error)));
 			} 

@@ -126,7 +126,7 @@ public class UIUtil {
         }
         mBuilder.setMessage(msg);
 
-        ((AlertDialog.Builder) mBuilder).setPositiveButton(okString, okClickListener);
+        mBuilder.setPositiveButton(okString, okClickListener);
 
         if (cancelString != null && cancelClickListener != null) {
             mBuilder.setNegativeButton(cancelString, cancelClickListener);

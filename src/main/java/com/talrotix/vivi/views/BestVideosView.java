@@ -8,7 +8,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrotix.vivi.R;
-import com.talrotix.vivi.model.Course;
 import com.talrotix.vivi.model.Video;
 import com.talrotix.vivi.ui.polyv.PolyvPlayerActivity;
 import com.talrotix.vivi.util.ShopCarUtil;
@@ -97,11 +96,9 @@ public class BestVideosView extends HomeBaseListView<Video> {
     }
 
     /**
-     * Playback is keyed by the video id alone; the course built here is not passed to the player.
+     * Playback is keyed by the video id alone.
      */
     private void showVideoDetail(Video item) {
-        Course course = new Course();
-        course.setId(item.getCourseId());
         PolyvPlayerActivity.show(getContext(), item.getId());
     }
 }

@@ -3,7 +3,6 @@ package com.talrotix.vivi.views;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,10 +80,9 @@ public class HotCoursesView extends HomeBaseListView<Course> {
         // Both prices are in cents and go through the same formatter, so they stay comparable,
         // e.g. 9900 and 19900.
         oPriceView.setText("￥" + Utils.formatCentMoney(item.getOriginalPrice()));
-        TextPaint tp = oPriceView.getPaint();
         // setFlags replaces all paint flags, so anti-aliasing is set again alongside the
         // strike-through to keep the text smooth.
-        tp.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        oPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         TextView btnBuy = (TextView) view.findViewById(R.id.id_btn_buy);
         btnBuy.setOnClickListener(new OnClickListener() {
             @Override

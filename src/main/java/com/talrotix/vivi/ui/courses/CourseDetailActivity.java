@@ -63,7 +63,7 @@ public class CourseDetailActivity extends FragmentActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_detail);
-        mCourse = (Course) getIntent().getParcelableExtra("EXTRA_DATA");
+        mCourse = getIntent().getParcelableExtra("EXTRA_DATA");
 
         initView();
         updateUI();

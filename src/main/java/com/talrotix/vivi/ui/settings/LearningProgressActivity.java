@@ -67,10 +67,8 @@ public class LearningProgressActivity extends FragmentActivity {
             // throws before any network call.
             params.put("uid", App.getInstance().getUser_2().getId());
 
-            PaginationAction<LearningProgress> action =
-                    new CommonPaginationAction<LearningProgress>(getActivity(), 1, 10,
-                            "https://www.coursehub.example/lmk_hk3b1kskn/Video/myVideoList", params, LearningProgress.class);
-            return action;
+            return new CommonPaginationAction<LearningProgress>(getActivity(), 1, 10,
+                    "https://www.coursehub.example/lmk_hk3b1kskn/Video/myVideoList", params, LearningProgress.class);
         }
 
         @Override

@@ -49,10 +49,8 @@ public class MyCrowdfundingingActivity extends FragmentActivity {
             Map<String, String> params = new HashMap<String, String>();
             params.put("uid", App.getInstance().getUser_2().getId());
 
-            PaginationAction<JSONObjectModel> action =
-                    new CommonPaginationAction<JSONObjectModel>(getActivity(), 1, 10,
-                            "https://www.coursehub.example/lmk_hk3b1kskn/crowdfunding/my_crowdfunding", params, JSONObjectModel.class);
-            return action;
+            return new CommonPaginationAction<JSONObjectModel>(getActivity(), 1, 10,
+                    "https://www.coursehub.example/lmk_hk3b1kskn/crowdfunding/my_crowdfunding", params, JSONObjectModel.class);
         }
 
         @Override

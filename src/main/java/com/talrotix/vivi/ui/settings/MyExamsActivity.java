@@ -45,10 +45,8 @@ public class MyExamsActivity extends FragmentActivity {
             Map<String, String> params = new HashMap<String, String>();
             params.put("uid", App.getInstance().getUser_2().getId());
 
-            PaginationAction<Exam> action =
-                    new CommonPaginationAction<Exam>(getActivity(), 1, 10,
-                            "https://www.coursehub.example/lmk_hk3b1kskn/Papers/myPapersList", params, Exam.class);
-            return action;
+            return new CommonPaginationAction<Exam>(getActivity(), 1, 10,
+                    "https://www.coursehub.example/lmk_hk3b1kskn/Papers/myPapersList", params, Exam.class);
         }
 
         @Override

@@ -20,8 +20,7 @@ public class PolyvClipboardUtils {
         if (clipData != null) {
             // Only the first item is read, so any further items in a multi-item clip are ignored.
             ClipData.Item firstItem = clipData.getItemAt(0);
-            CharSequence charSequence = firstItem.getText();
-            return charSequence;
+            return firstItem.getText();
         }
         // With no primary clip an empty string comes back, never null; a clip whose first item
         // holds no text can still yield null.
