@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -85,8 +86,8 @@ public class MainActivity extends FragmentActivity {
             mTabHost.addTab(tabSpec, fragmentArray[i], null);
         }
         // Dividers are turned off only above SDK 10.
-        if (Build.VERSION.SDK_INT > 10) {
-            mTabHost.getTabWidget().setShowDividers(0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
         // show() passes a tab name in EXTRA_DATA; opening the activity with it selects that tab
         // right after the tabs are built.

@@ -5,6 +5,7 @@
 package com.easefun.polyvsdk.video;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -14,8 +15,8 @@ public class PolyvVideoView extends TextView {
     public PolyvVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
-        setBackgroundColor(0xFF000000);
-        setTextColor(0xFFFFFFFF);
+        setBackgroundColor(Color.BLACK);
+        setTextColor(Color.WHITE);
     }
 
     public void setVid(String vid, int bitRate) {

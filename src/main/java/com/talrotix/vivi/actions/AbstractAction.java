@@ -244,7 +244,7 @@ public abstract class AbstractAction<Result> extends ParallelTask<AbstractAction
 		mBackgroundCallBack = backgroundCallback;
 		if (exec != null) {
 			super.executeOnExecutor(exec);
-		} else if (Build.VERSION.SDK_INT <= 10) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			super.execute();
 		} else {
 			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -61,7 +61,7 @@ public class UIUtil {
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
 
         loadingDialog.setCancelable(cancelable);// 是否可以按“返回键”消失
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(-1, -1));// 设置布局
+        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局
         return loadingDialog;
     }
 
@@ -90,7 +90,7 @@ public class UIUtil {
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
 
         loadingDialog.setCancelable(cancelable);// 是否可以按“返回键”消失
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(-1, -1));// 设置布局
+        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局
 
         if (showNow) {
             loadingDialog.show();
@@ -119,7 +119,7 @@ public class UIUtil {
                                          DialogInterface.OnClickListener cancelClickListener) {
         AlertDialog.Builder mBuilder;
 
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mBuilder = new AlertDialog.Builder(context, R.style.Theme_CustomDialog_Alert);
         } else {
             mBuilder = new AlertDialog.Builder(context);
@@ -281,7 +281,7 @@ public class UIUtil {
         File apkfile = new File(UIUtil.UPDATES_FILE);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context, "com.talrotix.vivi.fileprovider", apkfile);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
