@@ -17,8 +17,8 @@ public class NewsActivity extends FragmentActivity {
             FragmentPolicy fragment = new FragmentPolicy();
             Bundle args = new Bundle();
             // Arguments are passed as strings: category "5" with the news title.
-            args.putString("EXTRA_CATEGORY", "5");
-            args.putString("EXTRA_TITLE", "资讯");
+            args.putString(FragmentPolicy.INTENT_EXTRA_CATEGORY, "5");
+            args.putString(FragmentPolicy.INTENT_EXTRA_TITLE, "资讯");
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
