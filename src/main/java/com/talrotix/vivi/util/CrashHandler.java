@@ -205,7 +205,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         @Override
-        protected JSONObject getRequestBody(String method) throws JSONException {
+        protected JSONObject getRequestBody(String timestr) throws JSONException {
             return null;
         }
 

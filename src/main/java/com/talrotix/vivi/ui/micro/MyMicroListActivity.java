@@ -93,8 +93,8 @@ public class MyMicroListActivity extends FragmentActivity {
 			
 			// The remark view is looked up on every call because it is not kept in the holder; it
 			// is hidden each time since this list never uses it.
-			TextView tag = (TextView) convertView.findViewById(R.id.tv_remark);
-			tag.setVisibility(View.GONE);
+			TextView remarkView = (TextView) convertView.findViewById(R.id.tv_remark);
+			remarkView.setVisibility(View.GONE);
 			holder.imageView.loadImage(item.getObj().optString("img"));
 			holder.tvTitle.setText(item.getObj().optString("name"));
 			holder.tvTeacher.setText("主讲:" + item.getObj().optString("teacher_name"));

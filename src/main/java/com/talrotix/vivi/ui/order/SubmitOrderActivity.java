@@ -427,8 +427,8 @@ public class SubmitOrderActivity extends FragmentActivity {
      * Inflates one order row; a null logo or subtitle hides that view, and price is a cent string
      * formatted for display.
      */
-    private View createItem(LayoutInflater ft, String logo, String name, String subTitle, String price) {
-        View v = ft.inflate(R.layout.view_list_item_order, null);
+    private View createItem(LayoutInflater inflater, String logo, String name, String subTitle, String price) {
+        View v = inflater.inflate(R.layout.view_list_item_order, null);
         ((CheckBox) v.findViewById(R.id.id_checkbox_male)).setVisibility(View.GONE);
         CustomizeImageView im = (CustomizeImageView) v.findViewById(R.id.photo_view);
         if (logo != null) {
