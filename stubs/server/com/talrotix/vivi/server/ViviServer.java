@@ -1,6 +1,6 @@
 /*
  * ViviServer: the small working replacement of the app's backend, which can't be had.
- * It answers the calls of the server contract (shared/API.md) under /lmk_hk3b1kskn/ whatever the
+ * It answers the calls of the server contract under /lmk_hk3b1kskn/ whatever the
  * host, keeps its state in memory (loaded from seed.json beside it, afresh for every instance) and
  * serves the update file, the apk, crash reports and small placeholder images. This file: core,
  * routing, helpers, access grants and the catalogue (courses, videos, news, lives, micro classes).

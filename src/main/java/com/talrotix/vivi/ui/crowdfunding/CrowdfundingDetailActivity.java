@@ -41,7 +41,7 @@ public class CrowdfundingDetailActivity extends FragmentActivity {
     }
 
     /**
-     * As the first commit's rows show it: the price as sent, the deposit from cents.
+     * The price as sent, the deposit from cents.
      */
     static String priceText(JSONObject obj) {
         return "￥" + obj.optString("price") + "  预付" + Utils.formatCentMoney(obj.optString("deposit")) + "vib";
