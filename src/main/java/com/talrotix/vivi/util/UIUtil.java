@@ -189,7 +189,7 @@ public class UIUtil {
                     }
 
                     public void onFailure(int code, Header[] headers, Throwable error, File file) {
-                        Log.e("UIUtil", "Failed to get update info.", error);
+                        Log.e(TAG, "Failed to get update info.", error);
                     }
 
                 });
