@@ -21,6 +21,18 @@ public class FragmentPolicy extends PTRListFragment<Ad> {
     public static final String INTENT_EXTRA_CATEGORY = "EXTRA_CATEGORY";
     public static final String INTENT_EXTRA_TITLE = "EXTRA_TITLE";
 
+    /**
+     * The news list of one category under the given title; both are passed as string arguments.
+     */
+    public static FragmentPolicy newInstance(String category, String title) {
+        FragmentPolicy fragment = new FragmentPolicy();
+        Bundle args = new Bundle();
+        args.putString(INTENT_EXTRA_CATEGORY, category);
+        args.putString(INTENT_EXTRA_TITLE, title);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public int getTitleResId() {
         return 0;

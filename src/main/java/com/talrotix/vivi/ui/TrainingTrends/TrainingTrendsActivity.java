@@ -14,12 +14,8 @@ public class TrainingTrendsActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
-            FragmentPolicy fragment = new FragmentPolicy();
-            Bundle args = new Bundle();
-            args.putString(FragmentPolicy.INTENT_EXTRA_CATEGORY, "7");
-            args.putString(FragmentPolicy.INTENT_EXTRA_TITLE, "培训动态");
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, FragmentPolicy.newInstance("7", "培训动态")).commit();
         }
     }
 }
